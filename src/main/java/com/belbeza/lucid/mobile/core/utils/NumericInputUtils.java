@@ -18,7 +18,8 @@ public class NumericInputUtils {
          */
         String INVALID_CHARS = "[^\\s\\d\\.\\-<>=]+";
         //"2.5", ".5", "2.5 - 3.5", "<3", or "<= 3.5"
-        String NUMERIC_INPUT = "((\\d*\\.?\\d+)?\\s{0,1}([<>\\-=]{1,2})\\s{0,1})?(\\d*\\.?\\d+)";
+        // A range needs its lower number, and the operators are only those parseMethod reads.
+        String NUMERIC_INPUT = "((\\d*\\.?\\d+)?\\s{0,1}([<>]=?|(?<=\\d\\s?)-)\\s{0,1})?(\\d*\\.?\\d+)";
     }
 
     private static Pattern sPattern = Pattern.compile(Patterns.NUMERIC_INPUT);
@@ -54,8 +55,6 @@ public class NumericInputUtils {
                 // get the method or defaults to 'equal'
                 if (m.group(1) != null) {
                     NumericInput num2 = parseNumericInput(m.group(2));
-                    // Operators the pattern allows but parseMethod doesn't know, such as "=" or
-                    // "<>", return 0, so result stays null even though the pattern matched.
                     switch (parseMethod(m.group(3))) {
                         case 1:
                             result = NumericInputHolder.lt(num1);
@@ -133,9 +132,9 @@ public class NumericInputUtils {
                 decimal = Double.parseDouble(input);
                 // determine the scale based on the string value ...
                 int idxdp = input.indexOf(".");
-                // Scale is the count of digits after the first '.', so "2.50" gives 2. ".5" gets
-                // scale 0 because its dot is at index 0.
-                if (idxdp > 0) {
+                // Scale is the count of digits after the first '.', so "2.50" gives 2 and ".5"
+                // gives 1.
+                if (idxdp >= 0) {
                     int dps = (input.length() - (idxdp + 1));
                     scale = (dps >= 0 ? dps : 0);
                 }

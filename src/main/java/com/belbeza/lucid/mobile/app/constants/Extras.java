@@ -1,0 +1,7 @@
+package com.belbeza.lucid.mobile.app.constants;
+
+/**
+ * Intent extra names. The screens pass their extras by literal name.
+ */
+public interface Extras {
+}
