@@ -1019,9 +1019,8 @@ public class PlayerKey {
 
         // Range.
         case 5:
-            // True when either range contains the other, or when the input starts at or below the
-            // normal min and ends at or below the normal max. Example with normal 2 to 5: inputs 3
-            // to 4 and 1 to 6 match, while 3 to 7 does not.
+            // True when the two ranges overlap. Example with normal 2 to 5: inputs 3 to 4, 1 to 6
+            // and 3 to 7 match, while 0 to 1 does not.
             compare = compareInputMethodRange(normalLower, normalUpper, input);
             break;
 
@@ -1203,11 +1202,7 @@ public class PlayerKey {
         BigDecimal normalMax = new BigDecimal(normalUpper);
 
         // Compare normal and input.
-        return (normalMin.compareTo(inputLower) <= 0 && normalMax.compareTo(inputUpper) >= 0)
-                || (inputLower.compareTo(normalMin) <= 0 && inputUpper.compareTo(normalMax) <= 0)
-                || (inputLower.compareTo(normalMin) <= 0 && inputUpper.compareTo(normalMax) >= 0)
-                || (normalMin.compareTo(inputLower) <= 0 && normalMax.compareTo(inputUpper) >= 0)
-                ? true : false;
+        return inputLower.compareTo(normalMax) <= 0 && inputUpper.compareTo(normalMin) >= 0;
 
     }
 

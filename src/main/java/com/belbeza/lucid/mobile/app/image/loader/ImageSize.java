@@ -1,0 +1,23 @@
+package com.belbeza.lucid.mobile.app.image.loader;
+
+/**
+ * The size in pixels an image is loaded for.
+ */
+public class ImageSize {
+
+    private final int width;
+    private final int height;
+
+    public ImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
