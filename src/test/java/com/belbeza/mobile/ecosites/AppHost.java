@@ -2,6 +2,7 @@ package com.belbeza.mobile.ecosites;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -49,19 +50,32 @@ public final class AppHost {
     }
 
     /**
-     * True, after a short wait, while a thread the app started is running or about to run.
+     * True, after a short wait, while a thread the app started is running or about to run;
+     * looper threads, such as the framework's, and idle pool workers wait for work and are left
+     * out.
      */
     private static boolean appThreadsBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             Thread.State state = thread.getState();
             if (!hostThreads.contains(thread) && !thread.isDaemon()
-                    && (state == Thread.State.RUNNABLE || state == Thread.State.TIMED_WAITING
-                    || state == Thread.State.BLOCKED)) {
+                    && !(thread instanceof HandlerThread)
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED
+                    || (state == Thread.State.TIMED_WAITING && !isIdleWorker(thread)))) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isIdleWorker(Thread thread) {
+        for (StackTraceElement element : thread.getStackTrace()) {
+            if ("getTask".equals(element.getMethodName())
+                    && element.getClassName().endsWith("ThreadPoolExecutor")) {
                 return true;
             }
         }

@@ -486,7 +486,8 @@ public class FeaturesAvailableFragment extends LucidExpandableListFragment
         // The request code matches the "type" argument, so onDialogResult can route the answer.
         fragment.setTargetFragment(this, 3);
         fragment.setArguments(args);
-        fragment.show(getChildFragmentManager(), "confirm_dialog");
+        // The dialog goes into this fragment's own manager, since its target must belong to it.
+        fragment.show(getFragmentManager(), "confirm_dialog");
     }
 
     /**

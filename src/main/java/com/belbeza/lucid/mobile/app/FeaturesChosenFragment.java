@@ -366,9 +366,8 @@ public class FeaturesChosenFragment extends LucidExpandableListFragment implemen
 		// or the answer is dropped.
 		unselectDialog.setTargetFragment(this, 3);
 		unselectDialog.setArguments(args);
-		// The child fragment manager keeps the dialog tied to this fragment, which is also its
-		// target.
-		unselectDialog.show(getChildFragmentManager(), "confirm_dialog");
+		// The dialog goes into this fragment's own manager, since its target must belong to it.
+		unselectDialog.show(getFragmentManager(), "confirm_dialog");
 	}
 
 	/**

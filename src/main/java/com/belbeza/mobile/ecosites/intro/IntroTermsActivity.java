@@ -115,6 +115,7 @@ public class IntroTermsActivity extends LucidActivity implements AppConstants {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        mWebView.saveState(outState);
     }
 
 

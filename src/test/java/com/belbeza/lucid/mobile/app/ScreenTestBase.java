@@ -1,0 +1,124 @@
+package com.belbeza.lucid.mobile.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belbeza.lucid.mobile.LucidPlayer;
+import com.belbeza.lucid.mobile.app.database.DatabaseManager;
+import com.belbeza.mobile.ecosites.AppHost;
+import com.belbeza.mobile.ecosites.HostWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs screens of the app as the host does, and ends them after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWebView.class)
+public abstract class ScreenTestBase {
+
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void installHost() {
+        AppHost.install();
+    }
+
+    @After
+    public void endScreens() {
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        DatabaseManager.closeHelper(LucidPlayer.getInstance().getSelectedKeyName());
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        AppHost.settle();
+        return controller.get();
+    }
+
+    /**
+     * Recreates the activity, as after a rotation, and returns the new one.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                AppHost.settle();
+                return (T) controller.get();
+            }
+        }
+        throw new IllegalArgumentException("not started here: " + activity);
+    }
+
+    /**
+     * Opens the sample key as StartActivity does, then the main screen.
+     */
+    protected MainActivity startMain() {
+        LucidPlayer player = LucidPlayer.getInstance();
+        player.initKey(player.getKeyById(1));
+        return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class));
+    }
+
+    /**
+     * Taps the view and lets the app handle it.
+     */
+    protected static void click(View view) {
+        view.performClick();
+        AppHost.settle();
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The texts shown in a view tree, one a line.
+     */
+    protected static String texts(View view) {
+        StringBuilder buf = new StringBuilder();
+        collect(view, buf);
+        return buf.toString();
+    }
+
+    private static void collect(View view, StringBuilder buf) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            buf.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), buf);
+            }
+        }
+    }
+}
