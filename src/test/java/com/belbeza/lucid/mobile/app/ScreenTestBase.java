@@ -91,6 +91,15 @@ public abstract class ScreenTestBase {
         AppHost.settle();
     }
 
+    /**
+     * Taps a button of an alert dialog (DialogInterface.BUTTON_POSITIVE, ...).
+     */
+    protected static void clickButton(Dialog dialog, int which) {
+        click(dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which));
+    }
+
     protected Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
