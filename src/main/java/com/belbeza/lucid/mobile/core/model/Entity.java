@@ -10,13 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * name it as their parent; a top-level entity has parent id -1.
  */
 @DatabaseTable(tableName = "entity", daoClass = EntityDaoImpl.class)
-public class Entity extends Model {
-
-    @DatabaseField(columnName = "_id", id = true)
-    private int id;
-
-    @DatabaseField(columnName = "name")
-    private String name;
+public class Entity extends ItemModel {
 
     @DatabaseField(columnName = "other_name")
     private String otherName;
@@ -26,29 +20,6 @@ public class Entity extends Model {
 
     @DatabaseField(columnName = "parent_id")
     private int parentId;
-
-    @DatabaseField(columnName = "has_fact_sheet")
-    private boolean hasFactSheet;
-
-    @DatabaseField(columnName = "fact_sheet_path")
-    private String factSheetPath;
-
-    @DatabaseField(columnName = "has_images")
-    private boolean hasImages;
-
-    @DatabaseField(columnName = "has_thumbnail")
-    private boolean hasThumbnail;
-
-    @DatabaseField(columnName = "thumbnail_path")
-    private String thumbnailPath;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public String getOtherName() {
         return otherName;
@@ -64,25 +35,5 @@ public class Entity extends Model {
 
     public int getParentId() {
         return parentId;
-    }
-
-    public boolean getHasFactSheet() {
-        return hasFactSheet;
-    }
-
-    public String getFactSheetPath() {
-        return factSheetPath;
-    }
-
-    public boolean getHasImages() {
-        return hasImages;
-    }
-
-    public boolean getHasThumbnail() {
-        return hasThumbnail;
-    }
-
-    public String getThumbnailPath() {
-        return thumbnailPath;
     }
 }

@@ -5,39 +5,11 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * An image of an entity: its file under the key's images folder, with its title and caption,
- * shown in display order.
+ * An image of an entity.
  */
 @DatabaseTable(tableName = "entity_image", daoClass = EntityImageDaoImpl.class)
-public class EntityImage extends Model {
-
-    @DatabaseField(columnName = "_id", id = true)
-    private int id;
+public class EntityImage extends ItemImage {
 
     @DatabaseField(columnName = "entity_id")
     private int entityId;
-
-    @DatabaseField(columnName = "filename")
-    private String filename;
-
-    @DatabaseField(columnName = "title")
-    private String title;
-
-    @DatabaseField(columnName = "caption")
-    private String caption;
-
-    @DatabaseField(columnName = "display_order")
-    private int displayOrder;
-
-    public String getFilename() {
-        return filename;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
 }

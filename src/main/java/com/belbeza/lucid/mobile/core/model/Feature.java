@@ -10,13 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * holds the features naming it as their group; a top-level feature has group id -1.
  */
 @DatabaseTable(tableName = "feature", daoClass = FeatureDaoImpl.class)
-public class Feature extends Model {
-
-    @DatabaseField(columnName = "_id", id = true)
-    private int id;
-
-    @DatabaseField(columnName = "name")
-    private String name;
+public class Feature extends ItemModel {
 
     @DatabaseField(columnName = "list_name")
     private String listName;
@@ -32,29 +26,6 @@ public class Feature extends Model {
 
     @DatabaseField(columnName = "include_in_best")
     private boolean includeInBest;
-
-    @DatabaseField(columnName = "has_fact_sheet")
-    private boolean hasFactSheet;
-
-    @DatabaseField(columnName = "fact_sheet_path")
-    private String factSheetPath;
-
-    @DatabaseField(columnName = "has_images")
-    private boolean hasImages;
-
-    @DatabaseField(columnName = "has_thumbnail")
-    private boolean hasThumbnail;
-
-    @DatabaseField(columnName = "thumbnail_path")
-    private String thumbnailPath;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public String getListName() {
         return listName;
@@ -74,25 +45,5 @@ public class Feature extends Model {
 
     public String getUnits() {
         return units;
-    }
-
-    public boolean getHasFactSheet() {
-        return hasFactSheet;
-    }
-
-    public String getFactSheetPath() {
-        return factSheetPath;
-    }
-
-    public boolean getHasImages() {
-        return hasImages;
-    }
-
-    public boolean getHasThumbnail() {
-        return hasThumbnail;
-    }
-
-    public String getThumbnailPath() {
-        return thumbnailPath;
     }
 }

@@ -5,39 +5,11 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * An image of a state: its file under the key's images folder, with its title and caption,
- * shown in display order.
+ * An image of a state.
  */
 @DatabaseTable(tableName = "state_image", daoClass = StateImageDaoImpl.class)
-public class StateImage extends Model {
-
-    @DatabaseField(columnName = "_id", id = true)
-    private int id;
+public class StateImage extends ItemImage {
 
     @DatabaseField(columnName = "state_id")
     private int stateId;
-
-    @DatabaseField(columnName = "filename")
-    private String filename;
-
-    @DatabaseField(columnName = "title")
-    private String title;
-
-    @DatabaseField(columnName = "caption")
-    private String caption;
-
-    @DatabaseField(columnName = "display_order")
-    private int displayOrder;
-
-    public String getFilename() {
-        return filename;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
 }
