@@ -7,10 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbeza.lucid.mobile.LucidPlayer;
+import com.belbeza.lucid.mobile.R;
 import com.belbeza.lucid.mobile.app.database.DatabaseManager;
+import com.belbeza.lucid.mobile.app.drawer.ActionDrawerItem;
 import com.belbeza.mobile.ecosites.AppHost;
 import com.belbeza.mobile.ecosites.HostWebView;
 
@@ -74,6 +77,32 @@ public abstract class ScreenTestBase {
     }
 
     /**
+     * Covers the activity with another screen: paused and stopped, as under a screen it started.
+     */
+    protected void cover(Activity activity) {
+        controllerOf(activity).pause().stop();
+    }
+
+    /**
+     * Brings a covered activity back with the result of the screen it started for one.
+     */
+    protected void returnTo(Activity activity, Intent request, Activity finished) {
+        shadowOf(activity).receiveResult(request, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        controllerOf(activity).restart().resume();
+        AppHost.settle();
+    }
+
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("not started here: " + activity);
+    }
+
+    /**
      * Opens the sample key as StartActivity does, then the main screen.
      */
     protected MainActivity startMain() {
@@ -89,6 +118,22 @@ public abstract class ScreenTestBase {
     protected static void click(View view) {
         view.performClick();
         AppHost.settle();
+    }
+
+    /**
+     * Taps the main screen's drawer row of the named action.
+     */
+    protected static void clickDrawer(MainActivity main, String action) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            Object item = drawer.getItemAtPosition(i);
+            if (item instanceof ActionDrawerItem && action.equals(((ActionDrawerItem) item).getName())) {
+                shadowOf(drawer).performItemClick(i);
+                AppHost.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + action);
     }
 
     protected Intent nextStarted() {
