@@ -329,31 +329,20 @@ public class MainActivityTest extends ScreenTestBase {
         assertTrue(main.isFinishing());
     }
 
-    private void clickDrawerRow(String title) {
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (texts(drawer.getAdapter().getView(i, null, drawer)).startsWith(title)) {
-                drawer.performItemClick(null, i, i);
-                AppHost.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
-    }
-
     @Test
     public void theDrawerShowsPagesWithCountsAndRunsActions() {
         main = startMain();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         assertEquals("Features available\n4\n", texts(drawer.getAdapter().getView(0, null, drawer)));
-        clickDrawerRow("Entities remaining");
+        shadowOf(drawer).performItemClick(2);
+        AppHost.settle();
         assertEquals(MainActivity.PAGE_ENTITIES, main.getPageIndex());
 
-        clickDrawerRow("Tutorial");
+        clickDrawer(main, "tutorial");
         Intent tutorial = nextStarted();
         assertEquals(main.getString(R.string.tutorial_action_name), tutorial.getAction());
         assertEquals(main.getString(R.string.tutorial_filename), tutorial.getStringExtra("_filename"));
-        clickDrawerRow("Reports");
+        clickDrawer(main, "reports");
         assertEquals(main.getString(R.string.report_list_action_name), nextStarted().getAction());
     }
 }
