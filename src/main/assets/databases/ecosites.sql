@@ -115,8 +115,8 @@ CREATE TABLE state_image (
 
 -- Entities: a grouping entity (1) with two children, and three top-level entities.
 INSERT INTO entity VALUES (1, 'Acer group', NULL, 2, -1, 0, NULL, 0, 0, NULL);
-INSERT INTO entity VALUES (2, 'Acer alpha', 'Red leaf maple', 0, 1, 1, 'entities/acer_alpha.html', 1, 1, 'acer_alpha_1.png');
-INSERT INTO entity VALUES (3, 'Acer beta', 'Sugar leaf maple', 0, 1, 0, NULL, 0, 0, NULL);
+INSERT INTO entity VALUES (2, 'Acer alpha', 'Red leaf maple', 0, 1, 1, 'entities/acer_alpha.html', 1, 1, 'acer_alpha_2.png');
+INSERT INTO entity VALUES (3, 'Acer beta', 'Sugar leaf maple', 0, 1, 0, NULL, 1, 0, NULL);
 INSERT INTO entity VALUES (4, 'Quercus gamma', 'Grey oak', 0, -1, 1, 'entities/quercus_gamma.html', 0, 0, NULL);
 INSERT INTO entity VALUES (5, 'Betula delta', 'White birch', 0, -1, 0, NULL, 0, 0, NULL);
 INSERT INTO entity VALUES (6, 'Pinus epsilon var. minor', 'Needle pine', 0, -1, 1, 'entities/pinus_epsilon.html', 1, 1, 'pinus_epsilon_1.png');
@@ -190,5 +190,6 @@ INSERT INTO search_index VALUES (5, 'pine');
 INSERT INTO entity_image VALUES (1, 2, 'acer_alpha_1.png', 'Acer alpha', 'Acer alpha, <i>leaves</i>', 1);
 INSERT INTO entity_image VALUES (2, 2, 'acer_alpha_2.png', 'Acer alpha', 'Acer alpha, bark', 2);
 INSERT INTO entity_image VALUES (3, 6, 'pinus_epsilon_1.png', 'Pinus epsilon', 'Pinus epsilon, cones', 1);
+INSERT INTO entity_image VALUES (4, 3, 'acer_beta_1.png', 'Acer beta', 'Acer beta, leaf', 1);
 INSERT INTO feature_image VALUES (1, 2, 'leaf_shape_1.png', 'Leaf shape', 'Leaf shapes side by side', 1);
 INSERT INTO state_image VALUES (1, 1, 'lobed_1.png', 'Lobed', 'A lobed leaf', 1);

@@ -10,6 +10,8 @@ import com.belbeza.lucid.mobile.app.constants.Constants;
 import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
 import com.belbeza.lucid.mobile.app.database.DatabaseManager;
 import com.belbeza.lucid.mobile.app.download.XAPKFile;
+import com.belbeza.lucid.mobile.app.expansion.ExpansionFile;
+import com.belbeza.lucid.mobile.app.expansion.ExpansionStreamLoader;
 import com.belbeza.lucid.mobile.app.expansion.LiteZipResourceFile;
 import com.belbeza.lucid.mobile.app.image.loader.ImageLoader;
 import com.belbeza.lucid.mobile.app.image.loader.ImageLoaderConfig;
@@ -19,6 +21,7 @@ import com.belbeza.lucid.mobile.app.model.Key;
 import com.belbeza.lucid.mobile.app.model.Keys;
 import com.belbeza.lucid.mobile.core.PlayerKey;
 import com.belbeza.lucid.mobile.core.utils.L;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -170,6 +173,11 @@ public class LucidPlayer extends Application implements Constants {
          * Initialise Glide
          */
         initGlide(getApplicationContext());
+
+        /**
+         * Initialise the image loader
+         */
+        initImageLoader(getApplicationContext());
     }
 
     /**
@@ -193,6 +201,7 @@ public class LucidPlayer extends Application implements Constants {
      */
     private void initGlide(Context context) {
         L.d(LOG_TAG, "initGlide...");
+        Glide.get(context).register(ExpansionFile.class, InputStream.class, new ExpansionStreamLoader.Factory());
     }
 
     private void initImageLoader(Context context) {

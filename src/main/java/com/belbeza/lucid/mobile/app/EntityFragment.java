@@ -56,8 +56,9 @@ public class EntityFragment extends LucidFragment {
 
         // The pager child is added only under these two conditions, and onActivityCreated shows
         // its container under the same two, so the container is visible only when a pager was
-        // added.
-        if (LucidPlayerConfig.entityImageGallery() && hasImages(mEntityId)) {
+        // added. A pager restored or kept by the child manager is not added again.
+        if (LucidPlayerConfig.entityImageGallery() && hasImages(mEntityId)
+                && getChildFragmentManager().findFragmentById(R.id.image_pager) == null) {
             // Inject image pager
             Fragment f = ImagePagerFragment.newInstance((byte) 3, mEntityId);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();

@@ -54,8 +54,10 @@ public class FeatureFragment extends LucidFragment {
         View view = inflater.inflate(R.layout.feature_fragment, container, false);
 
         // Same condition as the visibility check in onActivityCreated, so the container is shown
-        // only when a pager was added.
-        if (hasImages(mFeatureId)) {
+        // only when a pager was added. A pager restored or kept by the child manager is not added
+        // again.
+        if (hasImages(mFeatureId)
+                && getChildFragmentManager().findFragmentById(R.id.image_pager) == null) {
             // Inject image pager
             Fragment f = ImagePagerFragment.newInstance((byte) 1, mFeatureId);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();

@@ -55,8 +55,10 @@ public class StateFragment extends LucidFragment {
 
         final View view = inflater.inflate(R.layout.state_fragment, container, false);
 
-        // Add the image pager as a child fragment when the state has images
-        if (LucidPlayerConfig.stateImageGallery() && hasImages(mStateId)) {
+        // Add the image pager as a child fragment when the state has images, unless the child
+        // manager has restored or kept one
+        if (LucidPlayerConfig.stateImageGallery() && hasImages(mStateId)
+                && getChildFragmentManager().findFragmentById(R.id.image_pager) == null) {
 
             // state image type
             byte assetType = 2;

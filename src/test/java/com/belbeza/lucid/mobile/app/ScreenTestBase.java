@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belbeza.lucid.mobile.LucidPlayer;
@@ -106,6 +111,42 @@ public abstract class ScreenTestBase {
         StringBuilder buf = new StringBuilder();
         collect(view, buf);
         return buf.toString();
+    }
+
+    /**
+     * The activity's fragment of a type, such as a page of the main screen.
+     */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * The fragment a pager shows: the one its adapter made the primary item.
+     */
+    protected static Fragment shownPage(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint() && fragment.getView() != null
+                    && fragment.getView().getParent() instanceof ViewPager) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /**
+     * The image a view shows once the image loader's threads have delivered it.
+     */
+    protected static Drawable loadedImage(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            AppHost.settle();
+        }
+        return view.getDrawable();
     }
 
     private static void collect(View view, StringBuilder buf) {
