@@ -24,10 +24,7 @@ public class EntityPagesTest extends ScreenTestBase {
 
     @Test
     public void anEntityOfTheRemainingListPagesOnAndIsHandedToReportAndShare() throws Exception {
-        MainActivity main = startMain();
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
-        AppHost.settle();
-        ListView list = fragment(main, EntitiesRemainingFragment.class).getListView();
+        ListView list = startRemainingEntities();
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         Intent intent = nextStarted();
         assertEquals(Arrays.asList(2, 3, 4, 5, 6), intent.getIntegerArrayListExtra("_item_ids"));

@@ -24,7 +24,6 @@ import com.belbeza.lucid.mobile.R;
 import com.belbeza.lucid.mobile.app.image.GalleryImage;
 import com.belbeza.lucid.mobile.app.ui.TouchImageView;
 import com.belbeza.lucid.mobile.app.webview.ImageGalleryInterface;
-import com.belbeza.mobile.ecosites.AppHost;
 
 import org.junit.Test;
 
@@ -35,10 +34,7 @@ public class ImagesTest extends ScreenTestBase {
 
     @Test
     public void aListThumbnailOpensTheGalleryAtItsImage() throws Exception {
-        MainActivity main = startMain();
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
-        AppHost.settle();
-        ListView list = fragment(main, EntitiesRemainingFragment.class).getListView();
+        ListView list = startRemainingEntities();
         ImageView thumbnail = (ImageView) list.getChildAt(1).findViewById(R.id.thumbnail);
         assertNotNull(loadedImage(thumbnail));
         click(thumbnail);

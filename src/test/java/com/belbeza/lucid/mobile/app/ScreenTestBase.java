@@ -12,9 +12,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbeza.lucid.mobile.LucidPlayer;
+import com.belbeza.lucid.mobile.R;
 import com.belbeza.lucid.mobile.app.database.DatabaseManager;
 import com.belbeza.mobile.ecosites.AppHost;
 import com.belbeza.mobile.ecosites.HostWebView;
@@ -86,6 +88,16 @@ public abstract class ScreenTestBase {
         player.initKey(player.getKeyById(1));
         return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MainActivity.class));
+    }
+
+    /**
+     * Opens the main screen on its page of remaining entities and returns their list.
+     */
+    protected ListView startRemainingEntities() {
+        MainActivity main = startMain();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        AppHost.settle();
+        return fragment(main, EntitiesRemainingFragment.class).getListView();
     }
 
     /**
