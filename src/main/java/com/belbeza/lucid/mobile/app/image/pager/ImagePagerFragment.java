@@ -1,6 +1,7 @@
 package com.belbeza.lucid.mobile.app.image.pager;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -71,7 +72,12 @@ public class ImagePagerFragment extends LucidFragment {
 
             TextView caption = (TextView) item.findViewById(R.id.caption);
             if (LucidPlayerConfig.imagePagerCaptions() && images.get(i).getCaption() != null) {
-                caption.setText(Html.fromHtml(images.get(i).getCaption(), Html.FROM_HTML_MODE_LEGACY));
+                // The flags overload of fromHtml exists from API 24.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+                    caption.setText(Html.fromHtml(images.get(i).getCaption(), Html.FROM_HTML_MODE_LEGACY));
+                } else {
+                    caption.setText(Html.fromHtml(images.get(i).getCaption()));
+                }
             } else {
                 caption.setVisibility(View.GONE);
             }
