@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +25,13 @@ import android.widget.ExpandableListView;
 import com.belbeza.lucid.mobile.R;
 import com.belbeza.lucid.mobile.app.config.Prefs;
 import com.belbeza.lucid.mobile.core.PlayerKey;
+import com.belbeza.lucid.mobile.core.utils.NumericInputUtils;
 import com.belbeza.mobile.ecosites.AppHost;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,6 +199,26 @@ public class MainActivityTest extends ScreenTestBase {
         enterValue("");
         assertFalse(key().isFeatureSelected(3));
         assertEquals(6, key().getEntitiesRemainingCount());
+    }
+
+    @Test
+    public void aLongPressOnAFeatureOpensItsMenuWhichClearsTheValue() {
+        main = startMain();
+        clickGroup(featureList(), 1);
+        key().selectFeature(3, NumericInputUtils.parseInput("11"));
+        ExpandableListView list = featureList();
+        View row = list.getChildAt(2);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                row.getLeft() + 10, row.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        View menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Features available\nClear value\n", texts(menu));
+        ListView items = find(menu, ListView.class);
+        shadowOf(items).performItemClick(items.getCount() - 1);
+        AppHost.settle();
+        assertFalse(key().isFeatureSelected(3));
     }
 
     @Test
