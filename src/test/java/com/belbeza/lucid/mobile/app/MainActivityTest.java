@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -39,18 +38,8 @@ public class MainActivityTest extends ScreenTestBase {
 
     private MainActivity main;
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T page(Class<T> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (T) fragment;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private ExpandableListView featureList() {
-        return page(FeaturesAvailableFragment.class).getListView();
+        return fragment(main, FeaturesAvailableFragment.class).getListView();
     }
 
     /**
@@ -169,7 +158,7 @@ public class MainActivityTest extends ScreenTestBase {
         key().selectState(7);
         main.setPageIndex(MainActivity.PAGE_SELECTIONS);
         AppHost.settle();
-        clickChild(page(FeaturesChosenFragment.class).getListView(), 2, 0);
+        clickChild(fragment(main, FeaturesChosenFragment.class).getListView(), 2, 0);
         clickButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(key().getSelectedStateIdSet().isEmpty());
     }
@@ -242,7 +231,7 @@ public class MainActivityTest extends ScreenTestBase {
         main.setPageIndex(MainActivity.PAGE_SELECTIONS);
         AppHost.settle();
 
-        ExpandableListView chosen = page(FeaturesChosenFragment.class).getListView();
+        ExpandableListView chosen = fragment(main, FeaturesChosenFragment.class).getListView();
         assertEquals(2, chosen.getExpandableListAdapter().getGroupCount());
         clickChild(chosen, 4, 0);
         assertFalse(key().isStateSelected(4));
@@ -250,7 +239,7 @@ public class MainActivityTest extends ScreenTestBase {
     }
 
     private ListView entityList() {
-        return page(EntitiesRemainingFragment.class).getListView();
+        return fragment(main, EntitiesRemainingFragment.class).getListView();
     }
 
     @Test
