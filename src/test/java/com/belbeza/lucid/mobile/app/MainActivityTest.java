@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -252,6 +255,14 @@ public class MainActivityTest extends ScreenTestBase {
         ListAdapter adapter = entityList().getAdapter();
         assertEquals(3, adapter.getCount());
         assertEquals(1, adapter.getItemId(0));
+        // Names are in italics but for the separators, such as "var.".
+        Spanned name = (Spanned) ((TextView) adapter.getView(2, null, entityList())
+                .findViewById(R.id.name)).getText();
+        StringBuilder italic = new StringBuilder();
+        for (StyleSpan span : name.getSpans(0, name.length(), StyleSpan.class)) {
+            italic.append(name.subSequence(name.getSpanStart(span), name.getSpanEnd(span))).append(' ');
+        }
+        assertEquals("Pinus epsilon minor ", italic.toString());
 
         click(main.findViewById(R.id.action_search));
         SearchView search = find(main.getWindow().getDecorView(), SearchView.class);
