@@ -58,11 +58,7 @@ public abstract class AssetDatabaseHelper extends OrmLiteSqliteOpenHelper {
             databaseFile.getParentFile().mkdirs();
             is = context.getAssets().open(ASSETS_DATABASE_PATH + databaseName);
             os = new FileOutputStream(databaseFile);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = is.read(buffer)) != -1) {
-                os.write(buffer, 0, n);
-            }
+            IOUtils.copy(is, os);
         } catch (IOException e) {
             throw new IllegalStateException("unable to install database: " + databaseName, e);
         } finally {

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Stream helpers.
@@ -28,11 +29,18 @@ public class IOUtils {
      */
     public static String toString(InputStream is, String charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
+        copy(is, out);
+        return out.toString(charset);
+    }
+
+    /**
+     * Writes the rest of the stream to the output.
+     */
+    public static void copy(InputStream is, OutputStream os) throws IOException {
+        byte[] buffer = new byte[8192];
         int n;
         while ((n = is.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+            os.write(buffer, 0, n);
         }
-        return out.toString(charset);
     }
 }
