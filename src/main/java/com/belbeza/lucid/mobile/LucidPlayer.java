@@ -20,6 +20,7 @@ import com.belbeza.lucid.mobile.app.io.SaxKeysParser;
 import com.belbeza.lucid.mobile.app.model.Key;
 import com.belbeza.lucid.mobile.app.model.Keys;
 import com.belbeza.lucid.mobile.core.PlayerKey;
+import com.belbeza.lucid.mobile.core.utils.IOUtils;
 import com.belbeza.lucid.mobile.core.utils.L;
 import com.bumptech.glide.Glide;
 
@@ -335,9 +336,10 @@ public class LucidPlayer extends Application implements Constants {
     private Keys loadKeysFromAssets() {
         L.d(LOG_TAG, "loadKeysFromAssets, entered");
         Keys result;
+        InputStream is = null;
 
         try {
-            final InputStream is = getAssets().open("keys.xml");
+            is = getAssets().open("keys.xml");
             final KeysParser keysParser = new SaxKeysParser();
 
             result = keysParser.parseKeys(is);
@@ -345,6 +347,8 @@ public class LucidPlayer extends Application implements Constants {
             L.e(LOG_TAG, "exception parsing keys: " + ioe.getMessage(), ioe);
 
             result = null;
+        } finally {
+            IOUtils.closeQuietly(is);
         }
 
         return result;

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Holds keyed app values and notifies the listeners registered for a key when that key's value is
@@ -20,9 +19,9 @@ public class AppStateManager {
 	private Map<String, Object> values = new HashMap<String, Object>();
 
 	/**
-	 * A WeakHashMap keeps an entry only while its key string is strongly reachable somewhere else.
+	 * Keeps each key's listeners until they unregister, whether or not the caller keeps the key string.
 	 */
-	private Map<String, List<AppStateChangeListener>> listeners = new WeakHashMap<String, List<AppStateChangeListener>>();
+	private Map<String, List<AppStateChangeListener>> listeners = new HashMap<String, List<AppStateChangeListener>>();
 
 	public void registerListener(String key, AppStateChangeListener listener) {
 

@@ -49,9 +49,9 @@ public class AppEventManager {
 	}
 
 	/**
-	 * The instance is created lazily on the first call.
+	 * The instance is created lazily on the first call, once for all threads.
 	 */
-	public static AppEventManager instance() {
+	public static synchronized AppEventManager instance() {
 
 		if (instance == null) {
 
