@@ -43,10 +43,9 @@ public class IntroTermsActivity extends LucidActivity implements AppConstants {
         mAcceptCheckBox = (CheckBox) findViewById(R.id.accept_check_box);
         mNextButton = (Button) findViewById(R.id.next_button);
 
-        // javascript is disabled by default, manually enable
-        mWebView.getSettings().setJavaScriptEnabled(true);
         // hide horiztonal scrollbar?
         mWebView.setHorizontalScrollBarEnabled(false);
+        // javascript is disabled by default, manually enable
         if (LucidPlayerConfig.webViewEnableJavascript()) {
             mWebView.getSettings().setJavaScriptEnabled(true);
         }
@@ -118,6 +117,13 @@ public class IntroTermsActivity extends LucidActivity implements AppConstants {
         mWebView.saveState(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops pageFinished waiting for content.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     /**
      * Next action click handler
@@ -149,7 +155,7 @@ public class IntroTermsActivity extends LucidActivity implements AppConstants {
      */
     protected void pageFinished(final WebView webView) {
         // A content height of 0 means the page isn't laid out yet. This re-checks every 100 ms
-        // with no retry limit.
+        // with no retry limit, until the screen is destroyed.
         if (webView.getContentHeight() == 0) {
             mHandler.postDelayed(new Runnable() {
                 @Override
