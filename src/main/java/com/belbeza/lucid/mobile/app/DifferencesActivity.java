@@ -126,6 +126,13 @@ public class DifferencesActivity extends LucidActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Drops a progress dialog still waiting to be shown.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     
     /* private methods */
     

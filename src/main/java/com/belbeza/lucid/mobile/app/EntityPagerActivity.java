@@ -124,8 +124,9 @@ public class EntityPagerActivity extends LucidActivity implements Constants {
 
         mViewPager.setCurrentItem(index);
 
-        // Since mViewPager.setCurrentItem will not fire an event if the current item is the one selected
-        if (index == 0) {
+        // Since mViewPager.setCurrentItem will not fire an event if the current item is the one selected;
+        // an empty list has no page to select
+        if (index == 0 && !mEntityIds.isEmpty()) {
             mPagerListener.onPageSelected(index);
         }
     }

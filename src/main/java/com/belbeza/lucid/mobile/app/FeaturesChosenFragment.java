@@ -230,7 +230,7 @@ public class FeaturesChosenFragment extends LucidExpandableListFragment implemen
 	public void onThumbnailClicked(byte type, int id) {
 		
 		// check 'open-factsheet' preference
-		if (LucidPlayerConfig.thumbnailsOpenFactsheets() && hasFactSheet(type, id)) {
+		if (LucidPlayerConfig.thumbnailsOpenFactsheets() && hasFactSheet(type, id) && mItemClickListener != null) {
 			mItemClickListener.onItemClicked(type, id);
 		} else {
 			openImageViewer(type, id);
@@ -474,8 +474,8 @@ public class FeaturesChosenFragment extends LucidExpandableListFragment implemen
 		Set<Integer> filterSet = getPlayerKey().getFeaturesChosenIdSet();
 		try {
 			features = getHelper().getFeatureDao().getFeatures(filterSet);
-		} catch (SQLException ignore) {
-			// ignore
+		} catch (SQLException e) {
+			L.e(LOG_TAG, "Exception: " + e.getMessage(), e);
 		}
 		return features;
 	}

@@ -336,22 +336,23 @@ public class ImageGalleryActivity extends Activity implements Constants {
             int position = getRealPosition(pos);
             int count = getRealCount();
             // Shown as one-based, e.g. pager position 2 of 3 images shows "2/3".
-            mPositionView.setText(String.format("%s/%s", position + 1, count));
+            // With no images it shows "0/0".
+            mPositionView.setText(String.format("%s/%s", Math.min(position + 1, count), count));
 
             String caption = null;
 
             // Update caption
             if (count > 0) {
-                // Get image for item
+                // Get image for item; a null entry is a blank page without a caption
                 GalleryImage image = mImages.get(position);
-                caption = image.getCaption();
+                caption = image != null ? image.getCaption() : null;
             }
 
             if (StringUtils.isNotEmpty(caption)) {
                 L.d(LOG_TAG, "caption: " + caption);
                 // The flags overload of fromHtml exists from API 24; older releases use the
                 // single-argument form.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mCaptionView.setText(Html.fromHtml(caption, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     mCaptionView.setText(Html.fromHtml(caption));

@@ -171,7 +171,7 @@ public class ImageViewerActivity extends Activity {
     private void initCaption() {
         if (mImage != null && StringUtils.isNotEmpty(mImage.getCaption())) {
             String caption = mImage.getCaption();
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Compact mode, unlike the legacy mode the gallery uses, separates block elements
                 // with single line breaks.
                 mCaptionView.setText(Html.fromHtml(caption, Html.FROM_HTML_MODE_COMPACT));

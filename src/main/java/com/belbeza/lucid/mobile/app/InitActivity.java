@@ -1,5 +1,6 @@
 package com.belbeza.lucid.mobile.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -22,7 +23,7 @@ public class InitActivity extends LucidActivity implements Constants {
         setContentView(R.layout.init);
 
         // finish() runs in finally, so this screen leaves the back stack even if starting the next
-        // activity throws.
+        // activity fails.
         try {
             if (LucidPlayerConfig.hasSplashScreen()) {
                 Intent intent = new Intent(this, SplashScreenActivity.class);
@@ -40,13 +41,15 @@ public class InitActivity extends LucidActivity implements Constants {
                 if (StringUtils.isNotEmpty(actionName)) {
                     L.d(LOG_TAG, "showing introPage with actionName: " + actionName);
                     Intent intent = new Intent();
-                    // Implicit intent. If nothing handles the action, startActivity throws, and
+                    // Implicit intent. If nothing handles the action, the failure is logged, and
                     // the finally block still finishes this screen.
                     intent.setAction(actionName);
                     intent.putExtra("_on_start", true);
                     startActivity(intent);
                 }
             }
+        } catch (ActivityNotFoundException e) {
+            L.e(LOG_TAG, "no activity for the intro page: " + e.getMessage(), e);
         } finally {
             // Finish the InitActivity
             finish();

@@ -234,6 +234,7 @@ public class MainActivity extends LucidActivity implements Constants,
 		// not fire again if the activity is re-created with the same intent.
 		if (getIntent().getBooleanExtra("_on_start", false)) {
 			getIntent().removeExtra("_on_start");
+			doShowWarningMessage();
 		}
 
 		if (getIntent().getBooleanExtra("_init_on_start", false)) {
@@ -971,6 +972,7 @@ public class MainActivity extends LucidActivity implements Constants,
 			task.setListener(new FindBestTask.Listener() {
 				@Override
 				public void onBestResult(List<Integer> result) {
+					MainActivity.this.mInFindBest = false;
 					MainActivity.this.mBestList = result;
 					// The position starts at -1 so that the increment in nextBest lands on index 0
 					// for the first result.
@@ -978,6 +980,8 @@ public class MainActivity extends LucidActivity implements Constants,
 					nextBest();
 				}
 			});
+			// Further requests and restarts are ignored until the result arrives.
+			mInFindBest = true;
 			task.execute();
 		}
 	}

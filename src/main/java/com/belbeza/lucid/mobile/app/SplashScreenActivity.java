@@ -1,5 +1,6 @@
 package com.belbeza.lucid.mobile.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,14 +67,21 @@ public class SplashScreenActivity extends LucidActivity implements Constants {
         }, TIMEOUT);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed without finishing, as on a rotation, leaves the start to the new one.
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Start main activity, or the intro page if one is configured.
      */
-    private void startMain() {
+    private synchronized void startMain() {
 
-        // Both the timer task and an image click call this. After the first call, finish() makes
-        // isFinishing() true, so any later call does nothing. mTimerFinished must also be set, or
-        // nothing happens.
+        // Both the timer task and an image click call this, one at a time. After the first call,
+        // finish() makes isFinishing() true, so any later call does nothing. mTimerFinished must
+        // also be set, or nothing happens.
         if (!isFinishing() && mTimerFinished) {
 
             try {
@@ -100,9 +108,11 @@ public class SplashScreenActivity extends LucidActivity implements Constants {
                     }
                 }
 
+            } catch (ActivityNotFoundException e) {
+                L.e(LOG_TAG, "no activity for the intro page: " + e.getMessage(), e);
             } finally {
                 // In finally, so the splash closes even when no intro action name is set or
-                // startActivity throws.
+                // starting the next screen fails.
                 finish();
             }
         }

@@ -59,7 +59,7 @@ public class StatePagerActivity extends LucidActivity implements AppEventManager
 			mStateIds = getHelper().getStateDao().getStateIdsForFeature(mFeatureId);
 
 		} catch (SQLException sqe) {
-			// ignore
+			L.e(LOG_TAG, "Exception: " + sqe.getMessage(), sqe);
 		}
 
 		// The adapter is attached before setCurrentItem, so the requested position exists when it
@@ -87,10 +87,10 @@ public class StatePagerActivity extends LucidActivity implements AppEventManager
 			initActionBarTypeFace();
 		}
 
-		// For example, with ids [12, 15, 20] and selectedId 15, position is 1. A -1 or an unknown
-		// id opens page 0.
+		// For example, with ids [12, 15, 20] and selectedId 15, position is 1. A -1, an unknown
+		// id or a failed lookup opens page 0.
 		int position = 0;
-		if (selectedId != -1 && mStateIds.contains(selectedId)) {
+		if (selectedId != -1 && mStateIds != null && mStateIds.contains(selectedId)) {
 			position = mStateIds.indexOf(selectedId);
 		}
 

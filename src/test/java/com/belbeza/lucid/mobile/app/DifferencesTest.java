@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -19,6 +21,10 @@ import com.belbeza.lucid.mobile.app.config.Prefs;
 import com.belbeza.mobile.ecosites.AppHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class DifferencesTest extends ScreenTestBase {
 
@@ -48,7 +54,14 @@ public class DifferencesTest extends ScreenTestBase {
         assertTrue(compare.isEnabled());
         click(compare);
 
-        DifferencesActivity differences = start(DifferencesActivity.class, nextStarted());
+        Intent compared = nextStarted();
+        // Left before the comparison is ready: its progress dialog is never shown.
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(DifferencesActivity.class, compared).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        DifferencesActivity differences = start(DifferencesActivity.class, compared);
         Spinner features = (Spinner) differences.findViewById(R.id.input_features);
         assertEquals(3, features.getCount());
         assertEquals("Leaf > Leaf shape", features.getSelectedItem());

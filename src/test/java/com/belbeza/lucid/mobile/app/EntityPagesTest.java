@@ -18,6 +18,7 @@ import com.belbeza.mobile.ecosites.AppHost;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 public class EntityPagesTest extends ScreenTestBase {
@@ -72,6 +73,10 @@ public class EntityPagesTest extends ScreenTestBase {
 
         EntityPagerActivity pager = start(EntityPagerActivity.class, new Intent());
         assertEquals(3, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        pager = start(EntityPagerActivity.class,
+                new Intent().putIntegerArrayListExtra("_item_ids", new ArrayList<Integer>()));
+        assertEquals(0, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     private static void assertHandedOn(Intent intent, int action, int entityId) {

@@ -93,6 +93,13 @@ public class ImagesTest extends ScreenTestBase {
         assertEquals("Acer alpha, bark", images.get(1).getCaption());
         ImageGalleryActivity gallery = start(ImageGalleryActivity.class, intent);
         assertEquals("2/2", ((TextView) gallery.findViewById(R.id.position)).getText().toString());
+
+        // A null image is a blank page without a caption.
+        images = new ArrayList<GalleryImage>();
+        images.add(null);
+        gallery = start(ImageGalleryActivity.class, new Intent()
+                .putParcelableArrayListExtra(ImageGalleryActivity.IMAGES, images));
+        assertEquals(View.GONE, gallery.findViewById(R.id.caption).getVisibility());
     }
 
     /**

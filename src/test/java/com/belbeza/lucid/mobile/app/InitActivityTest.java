@@ -1,19 +1,26 @@
 package com.belbeza.lucid.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.belbeza.lucid.mobile.LucidPlayer;
 import com.belbeza.lucid.mobile.R;
 import com.belbeza.mobile.ecosites.AppConstants;
+import com.belbeza.mobile.ecosites.AppHost;
 import com.belbeza.mobile.ecosites.StartActivity;
 import com.belbeza.mobile.ecosites.helpers.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class InitActivityTest extends ScreenTestBase {
 
@@ -55,6 +62,27 @@ public class InitActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aRotatedSplashMovesOnOnce() {
+        Robolectric.buildActivity(SplashScreenActivity.class, intent(SplashScreenActivity.class))
+                .setup().recreate();
+        AppHost.settle();
+        assertNotNull(nextStarted());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void withoutAScreenForTheIntroTheSplashStillCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, StartActivity.class));
+        shadowOf(app).checkActivities(true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                intent(SplashScreenActivity.class)).setup().get();
+        splash.findViewById(R.id.imageView).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void withoutAnIntroTheMainScreenInitialisesTheKey() {
         Intent main = intent(MainActivity.class);
         main.putExtra("_init_on_start", true);
@@ -62,6 +90,8 @@ public class InitActivityTest extends ScreenTestBase {
         main.putExtra("_on_start", true);
         start(MainActivity.class, main);
         assertTrue(LucidPlayer.getInstance().getPlayerKey().isInit());
+        assertTrue(texts(ShadowDialog.getShownDialogs().get(0).getWindow().getDecorView())
+                .contains(RuntimeEnvironment.getApplication().getString(R.string.dialog_warning_message)));
         assertTrue(texts(latestDialog().getWindow().getDecorView())
                 .contains(RuntimeEnvironment.getApplication().getString(R.string.confirm_welcome_message)));
     }

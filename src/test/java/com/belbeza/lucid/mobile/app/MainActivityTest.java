@@ -2,6 +2,8 @@ package com.belbeza.lucid.mobile.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -263,6 +265,11 @@ public class MainActivityTest extends ScreenTestBase {
             italic.append(name.subSequence(name.getSpanStart(span), name.getSpanEnd(span))).append(' ');
         }
         assertEquals("Pinus epsilon minor ", italic.toString());
+        // A row tinted with its group's colour loses it when it shows an entity of no group.
+        View row = adapter.getView(1, null, entityList());
+        assertNotNull(row.findViewById(R.id.row_layout).getBackground().getColorFilter());
+        adapter.getView(2, row, entityList());
+        assertNull(row.findViewById(R.id.row_layout).getBackground().getColorFilter());
 
         click(main.findViewById(R.id.action_search));
         SearchView search = find(main.getWindow().getDecorView(), SearchView.class);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belbeza.lucid.mobile.LucidPlayer;
 import com.belbeza.lucid.mobile.R;
+import com.belbeza.lucid.mobile.app.database.DatabaseHelper;
 import com.belbeza.lucid.mobile.app.database.DatabaseManager;
 import com.belbeza.lucid.mobile.app.model.Key;
 import com.belbeza.lucid.mobile.app.tasks.UnselectDependenciesTask;
@@ -184,6 +185,14 @@ public class PlayerKeyTest {
         playerKey.selectState(6);
         assertEquals(ids(2, 6), playerKey.getEntitiesRemainingIdSet());
         assertEquals(ids(1, 2, 6), playerKey.getEntitiesRemainingIdSet(true));
+    }
+
+    @Test
+    public void anEntityWithoutAParentIdHasNoParent() throws Exception {
+        DatabaseHelper helper = player.getDatabaseHelper(player);
+        helper.getWritableDatabase().execSQL("UPDATE entity SET parent_id = NULL WHERE _id = 5");
+        assertEquals(-1, helper.getEntityDao().getParentId(5));
+        assertEquals(1, helper.getEntityDao().getParentId(2));
     }
 
     @Test

@@ -358,12 +358,14 @@ public class EntityListAdapter extends BaseAdapter implements Filterable, Sectio
         // if color groups enabled, then color view
         if (mColorGroups) {
             int argb = getColorForGroup(entity.getId());
-            // -1 means no color is defined for the entity's group. The row background is then left
-            // as it is.
+            // -1 means no color is defined for the entity's group. The row background then loses
+            // the color a recycled row may still have.
+            LinearLayout rowLayout = (LinearLayout) view.findViewById(R.id.row_layout);
             if (argb != -1) {
                 // color background of row
-                LinearLayout rowLayout = (LinearLayout) view.findViewById(R.id.row_layout);
                 rowLayout.getBackground().setColorFilter(new PorterDuffColorFilter(argb, PorterDuff.Mode.MULTIPLY));
+            } else {
+                rowLayout.getBackground().clearColorFilter();
             }
         }
     }

@@ -741,10 +741,12 @@ public class FeatureListAdapter extends BaseExpandableListAdapter implements Con
                 return getHelper().getStateDao().getStatesForFeature(featureId, states);
             }
             return getHelper().getStateDao().getStatesForFeature(featureId);
-        } catch (SQLException e) {}
+        } catch (SQLException e) {
+            L.e(LOG_TAG, "Exception: " + e.getMessage(), e);
+        }
 
-        // Reached only when the query throws.
-        return null;
+        // Reached only when the query throws: the feature shows no states.
+        return new ArrayList<State>();
     }
 
     private String getString(int resourceId, Object... args) {

@@ -38,18 +38,18 @@ public class SnackbarHelper {
     }
 
     public static void dismiss() {
-        // The reference is read on the caller's thread; only the dismiss call is posted to the
-        // main thread.
-        final Snackbar snackbar = getSnackbar();
+        // Posted to the main thread like show, so it also dismisses a snackbar whose show was
+        // posted before and has not run yet.
+        HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                Snackbar snackbar = getSnackbar();
 
-        if (snackbar != null && snackbar.isShown()) {
-            HANDLER.post(new Runnable() {
-                @Override
-                public void run() {
+                if (snackbar != null && snackbar.isShown()) {
                     snackbar.dismiss();
                 }
-            });
-        }
+            }
+        });
     }
 
     public static boolean isShown() {

@@ -216,9 +216,10 @@ public class EntityDaoImpl extends BaseDaoImpl<Entity, Integer> implements Entit
 
             rawResults = queryRaw(qb.prepareStatementString());
 
-            // parent_id comes back as text and is parsed here; a NULL or non-integer value makes
-            // Integer.valueOf throw NumberFormatException.
-            return Integer.valueOf(rawResults.getFirstResult()[0]);
+            // parent_id comes back as text and is parsed here; a NULL parent_id means no parent,
+            // -1, and a non-integer value makes Integer.valueOf throw NumberFormatException.
+            String parentId = rawResults.getFirstResult()[0];
+            return parentId != null ? Integer.valueOf(parentId) : -1;
 
         } finally {
 

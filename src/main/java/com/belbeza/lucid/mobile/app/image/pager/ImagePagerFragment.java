@@ -73,7 +73,7 @@ public class ImagePagerFragment extends LucidFragment {
             TextView caption = (TextView) item.findViewById(R.id.caption);
             if (LucidPlayerConfig.imagePagerCaptions() && images.get(i).getCaption() != null) {
                 // The flags overload of fromHtml exists from API 24.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     caption.setText(Html.fromHtml(images.get(i).getCaption(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     caption.setText(Html.fromHtml(images.get(i).getCaption()));
