@@ -441,6 +441,7 @@ public class FeaturesAvailableFragment extends LucidExpandableListFragment
         L.d(LOG_TAG, "onFeatureSelected, featureId: " + featureId);
         final NumericInputDialog fragment = NumericInputDialog.newInstance(featureId);
         fragment.setNumericInputListener(this);
+        fragment.setTargetFragment(this, 0);
         fragment.show(getFragmentManager(), "numeric_input");
     }
 

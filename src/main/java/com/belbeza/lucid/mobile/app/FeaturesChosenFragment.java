@@ -316,6 +316,7 @@ public class FeaturesChosenFragment extends LucidExpandableListFragment implemen
 		L.d(LOG_TAG, "onFeatureSelected, featureId: " + featureId);
 		NumericInputDialog dialog = NumericInputDialog.newInstance(featureId);
 		dialog.setNumericInputListener(this);
+		dialog.setTargetFragment(this, 0);
 		dialog.show(getFragmentManager(), "numeric_input");
 	}
 

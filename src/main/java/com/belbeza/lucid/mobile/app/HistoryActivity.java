@@ -83,6 +83,11 @@ public class HistoryActivity extends LucidActivity implements Constants, AppEven
 
     setContentView(R.layout.history);
 
+    // A session restored before the screen was recreated is still reported to the caller.
+    if (savedInstanceState != null) {
+      mRestoredSession = savedInstanceState.getBoolean("_restored_session");
+    }
+
     mDateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
     mListAdapter = new HistoryListAdapter();
 
@@ -162,6 +167,12 @@ public class HistoryActivity extends LucidActivity implements Constants, AppEven
     super.onPause();
 
     AppEventManager.instance().unregisterListener(this);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean("_restored_session", mRestoredSession);
   }
 
   @Override

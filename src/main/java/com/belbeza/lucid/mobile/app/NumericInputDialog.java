@@ -124,6 +124,12 @@ public class NumericInputDialog extends DialogFragment {
                 String input = mNumericInput.getText().toString();
                 L.d(LOG_TAG, "onPositiveClick, input: " + input);
 
+                // A dialog recreated with its screen has lost the listener; the target fragment,
+                // which the manager restores, is the same listener.
+                if (mNumericInputListener == null && getTargetFragment() instanceof NumericInputListener) {
+                    mNumericInputListener = (NumericInputListener) getTargetFragment();
+                }
+
                 if (mNumericInputListener != null) {
                     // Passes the trimmed raw text, possibly empty. Parsing and validation are left
                     // to the listener.

@@ -95,6 +95,8 @@ public class HistoryTest extends ScreenTestBase {
         AppHost.settle();
         assertTrue(answer(Dialog.BUTTON_POSITIVE).contains("Lobed\n" + time));
         assertTrue(texts(history.getWindow().getDecorView()).contains("Session restored: 3 entities remaining"));
+        // Reported to the main screen after a rotation too.
+        history = recreate(history);
         back(history);
         assertTrue(shadowOf(history).getResultIntent().getBooleanExtra("_restored_session", false));
         assertEquals(3, key.getEntitiesRemainingCount());

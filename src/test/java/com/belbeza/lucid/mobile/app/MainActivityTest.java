@@ -180,6 +180,8 @@ public class MainActivityTest extends ScreenTestBase {
         clickGroup(featureList(), 1);
         clickChild(featureList(), 3, 0);
         assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Enter a value from 4 to 22 cm"));
+        // The value goes in after a rotation too.
+        main = recreate(main);
         enterValue("11");
         assertEquals("11", key().getFeatureInput(3).toString());
         assertEquals(4, key().getEntitiesRemainingCount());
