@@ -994,31 +994,31 @@ public class PlayerKey {
         switch (input.getMethod()) {
 
         // Less than.
-        case 1:
+        case NumericInputHolder.Method.LT:
             // True when the normal max lies below the input value.
             compare = compareInputMethodLt(normalLower, normalUpper, input);
             break;
 
         // Less than or equal.
-        case 2:
+        case NumericInputHolder.Method.LTE:
             // True when the normal max is at or below the input value.
             compare = compareInputMethodLte(normalLower, normalUpper, input);
             break;
 
         // Greater than.
-        case 3:
+        case NumericInputHolder.Method.GT:
             // True when the normal min lies above the input value.
             compare = compareInputMethodGt(normalLower, normalUpper, input);
             break;
 
         // Greater than or equal.
-        case 4:
+        case NumericInputHolder.Method.GTE:
             // True when the normal min is at or above the input value.
             compare = compareInputMethodGte(normalLower, normalUpper, input);
             break;
 
         // Range.
-        case 5:
+        case NumericInputHolder.Method.RANGE:
             // True when the two ranges overlap. Example with normal 2 to 5: inputs 3 to 4, 1 to 6
             // and 3 to 7 match, while 0 to 1 does not.
             compare = compareInputMethodRange(normalLower, normalUpper, input);

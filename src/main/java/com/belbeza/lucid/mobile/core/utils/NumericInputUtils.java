@@ -56,19 +56,19 @@ public class NumericInputUtils {
                 if (m.group(1) != null) {
                     NumericInput num2 = parseNumericInput(m.group(2));
                     switch (parseMethod(m.group(3))) {
-                        case 1:
+                        case NumericInputHolder.Method.LT:
                             result = NumericInputHolder.lt(num1);
                             break;
-                        case 2:
+                        case NumericInputHolder.Method.LTE:
                             result = NumericInputHolder.lte(num1);
                             break;
-                        case 3:
+                        case NumericInputHolder.Method.GT:
                             result = NumericInputHolder.gt(num1);
                             break;
-                        case 4:
+                        case NumericInputHolder.Method.GTE:
                             result = NumericInputHolder.gte(num1);
                             break;
-                        case 5:
+                        case NumericInputHolder.Method.RANGE:
                             // The left number is used only for ranges. "2 < 3" yields lt(3), with
                             // the 2 dropped.
                             result = NumericInputHolder.range(num2, num1);
@@ -92,19 +92,19 @@ public class NumericInputUtils {
     public static byte parseMethod(String input) {
         L.d(LOG_TAG, "parseMethod: " + input);
         // 0 means empty or unrecognised input.
-        byte result = 0;
+        byte result = NumericInputHolder.Method.NONE;
         if (StringUtils.isNotEmpty(input)) {
             input = input.trim();
             if ("<".equals(input)) {
-                result = 1;
+                result = NumericInputHolder.Method.LT;
             } else if ("<=".equals(input)) {
-                result = 2;
+                result = NumericInputHolder.Method.LTE;
             } else if (">".equals(input)) {
-                result = 3;
+                result = NumericInputHolder.Method.GT;
             } else if (">=".equals(input)) {
-                result = 4;
+                result = NumericInputHolder.Method.GTE;
             } else if ("-".equalsIgnoreCase(input)) {
-                result = 5;
+                result = NumericInputHolder.Method.RANGE;
             } else {
                 // unrecognised method?
                 L.w(LOG_TAG, "unrecognised: " + input);
