@@ -577,9 +577,6 @@ public class PlayerKey {
     private void initScopes() {
         L.d(LOG_TAG, "initScopes, entered");
 
-        // Scoped features id set.
-        BitSet removedIds = new BitSet();
-
         // Init scopes matrix.
         int featureId = scopedFeaturesIdSet.nextSetBit(0);
         // Every scoped feature that is not already discarded starts hidden. Such features are only
@@ -594,8 +591,6 @@ public class PlayerKey {
                 if (featuresAvailableIdSet.get(featureId)) {
                     removeFeatureAvailable(featureId);
                 }
-                // Add to removed ids.
-                removedIds.set(featureId);
             }
         }
 
