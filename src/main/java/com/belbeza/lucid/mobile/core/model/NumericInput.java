@@ -29,14 +29,14 @@ public class NumericInput extends Model {
 			
 		} else {
 
-			NumericInput p2 = (NumericInput)obj;
+			NumericInput other = (NumericInput)obj;
 
 			// Double.compare treats NaN as equal to NaN and tells 0.0 apart from -0.0.
-			if (Double.compare(p2.getValue(), this.value) != 0) {
+			if (Double.compare(other.getValue(), this.value) != 0) {
 
 				rv = false;
 
-			} else if (p2.getScale() != this.scale) {
+			} else if (other.getScale() != this.scale) {
 
 				rv = false;
 			}

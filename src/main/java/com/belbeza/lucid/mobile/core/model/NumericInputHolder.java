@@ -54,17 +54,17 @@ public class NumericInputHolder {
 
 		} else {
 
-			NumericInputHolder p2 = (NumericInputHolder)obj;
+			NumericInputHolder other = (NumericInputHolder)obj;
 
-			if (this.lower == null && p2.lower != null || this.lower != null && !this.lower.equals(p2.lower)) {
-
-				rv = false;
-
-			} else if (this.method != p2.method) {
+			if (this.lower == null && other.lower != null || this.lower != null && !this.lower.equals(other.lower)) {
 
 				rv = false;
 
-			} else if (!this.upper.equals(p2.upper)) {
+			} else if (this.method != other.method) {
+
+				rv = false;
+
+			} else if (!this.upper.equals(other.upper)) {
 
 				rv = false;
 			}
