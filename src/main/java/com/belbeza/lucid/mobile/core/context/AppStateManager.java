@@ -86,7 +86,7 @@ public class AppStateManager {
 		}
 	}
 
-	public void setValue(String key, Object _value) {
+	public void setValue(String key, Object newValue) {
 
 		synchronized(this) {
 
@@ -94,11 +94,11 @@ public class AppStateManager {
 
 			// The value is skipped only when it equals the current one. A null current value
 			// always stores and notifies, even for null.
-			if (!(value != null && value.equals(_value))) {
+			if (!(value != null && value.equals(newValue))) {
 
-				this.values.put(key, _value);
+				this.values.put(key, newValue);
 
-				this.notifyListeners(key, _value);
+				this.notifyListeners(key, newValue);
 			}
 		}
 	}
@@ -106,13 +106,13 @@ public class AppStateManager {
 	/**
 	 * Unlike setValue, this always stores and notifies, even when the value is unchanged.
 	 */
-	public void updateValue(String key, Object _value) {
+	public void updateValue(String key, Object newValue) {
 
 		synchronized(this) {
 
-			this.values.put(key, _value);
+			this.values.put(key, newValue);
 
-			this.notifyListeners(key, _value);
+			this.notifyListeners(key, newValue);
 		}
 	}
 
