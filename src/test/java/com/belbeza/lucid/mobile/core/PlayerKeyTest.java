@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The engine jobs on the shipped sample key, through LucidPlayer as the app joins them.
+ * The engine on the shipped sample key, driven through LucidPlayer as the app drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerKeyTest {
