@@ -645,8 +645,7 @@ public class Key implements Serializable {
         // paths come last, and enableHowto comes before enableHistory.
         String keyMediaPath = ",mediaPath=" + mediaPath;
         String keyAllowMisints = ",allowMisints=" + allowMisints;
-        // The label written is retainUncerts, matching the field, whatever the variable is called.
-        String keyRetainUnscored = ",retainUncerts=" + retainUncerts;
+        String keyRetainUncerts = ",retainUncerts=" + retainUncerts;
         String keyMatchingType = ",matchingType=" + matchingType;
         String keyEnableAbout = ",enableAbout=" + enableAbout;
         String keyEnableBest = ",enableBest=" + enableBest;
@@ -672,7 +671,7 @@ public class Key implements Serializable {
                 keyTitle +
                 keyMediaPath +
                 keyAllowMisints +
-                keyRetainUnscored +
+                keyRetainUncerts +
                 keyMatchingType +
                 keyEnableAbout +
                 keyEnableBest +
