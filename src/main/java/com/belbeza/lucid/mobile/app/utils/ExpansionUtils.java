@@ -125,7 +125,7 @@ public class ExpansionUtils {
     private static LiteZipResourceFile openExpansionFile(Context context) throws IOException {
         // Both stay -1 when no main or patch entry is listed. If several entries match, the last
         // one seen wins.
-        int mVersion = -1;
+        int mainVersion = -1;
         int patchVersion = -1;
         try {
             XAPKFile[] expansionFiles = LucidPlayer.getInstance().getXAPKFiles();
@@ -133,15 +133,15 @@ public class ExpansionUtils {
             // Get the version of the expansion file(s).
             for(XAPKFile expansionFile: expansionFiles){
                 if(expansionFile.isMain()){
-                    mVersion = expansionFile.getVersion();
+                    mainVersion = expansionFile.getVersion();
                 }else if (expansionFile.isPatch()){
                     patchVersion = expansionFile.getVersion();
                 }
             }
 
-            L.d(LOG_TAG, "openExpansionFile, mainVersion: " + mVersion + ", patchVersion: " + patchVersion);
+            L.d(LOG_TAG, "openExpansionFile, mainVersion: " + mainVersion + ", patchVersion: " + patchVersion);
 
-            LiteZipResourceFile expansion = LZFileSupport.getExpansionZipFile(context, mVersion, patchVersion);
+            LiteZipResourceFile expansion = LZFileSupport.getExpansionZipFile(context, mainVersion, patchVersion);
 
             return expansion;
         } catch (IOException ioe) {
