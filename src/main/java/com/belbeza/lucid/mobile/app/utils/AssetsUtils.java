@@ -191,15 +191,7 @@ public class AssetsUtils {
      * @throws IOException if IO error occurs.
      */
     public static InputStream getAssetInputStream(String assetPath) throws IOException {
-        InputStream is = null;
-
-        try{
-            is = getContext().getAssets().open(assetPath);
-        }catch (IOException ioe){
-            throw ioe;
-        }
-
-        return is;
+        return getContext().getAssets().open(assetPath);
     }
 
     /**

@@ -39,8 +39,6 @@ public class ExpansionUtils {
      * @return true if the asset is in an expansion file, false otherwise.
      */
     public static boolean isAssetInExpansionFile(String filePath){
-        boolean isAsset = false;
-
         if(pathPrefixes != null){
             // Check whether the file path starts with one of the expansion prefixes.
             for(String prefix: pathPrefixes){
@@ -53,7 +51,7 @@ public class ExpansionUtils {
         }
 
         // Reached only when no prefix matched or none are configured, so the result is false.
-        return isAsset;
+        return false;
     }
 
     /**
@@ -141,9 +139,7 @@ public class ExpansionUtils {
 
             L.d(LOG_TAG, "openExpansionFile, mainVersion: " + mainVersion + ", patchVersion: " + patchVersion);
 
-            LiteZipResourceFile expansion = LZFileSupport.getExpansionZipFile(context, mainVersion, patchVersion);
-
-            return expansion;
+            return LZFileSupport.getExpansionZipFile(context, mainVersion, patchVersion);
         } catch (IOException ioe) {
             L.e(LOG_TAG, "Exception opening expansionFile: " + ioe.getMessage(), ioe);
             // Logged here, then rethrown so getExpansionFile callers still see the failure.
