@@ -102,7 +102,7 @@ public class UnselectFeatureTask extends AsyncTask<Void, Void, Boolean>{
             LucidPlayer.getInstance().getAnalytics().sendEvent(
                     Analytics.categoryMain(),
                     Analytics.actionUnselectFeature(),
-                    NameUtils.getFeatureName(mFeatureId), Long.valueOf(mFeatureId).longValue()
+                    NameUtils.getFeatureName(mFeatureId), (long) mFeatureId
             );
         }
     }

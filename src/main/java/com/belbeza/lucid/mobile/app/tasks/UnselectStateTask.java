@@ -59,7 +59,7 @@ public class UnselectStateTask extends AsyncTask<Void, Void, Boolean>{
             LucidPlayer.getInstance().getAnalytics().sendEvent(
                     Analytics.categoryMain(),
                     Analytics.actionUnselectState(),
-                    NameUtils.getStateName(mStateId), Long.valueOf(mStateId).longValue()
+                    NameUtils.getStateName(mStateId), (long) mStateId
             );
         }
     }
