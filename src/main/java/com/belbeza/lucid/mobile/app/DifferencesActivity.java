@@ -182,11 +182,11 @@ public class DifferencesActivity extends LucidActivity
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         
         // choose layer type by API level
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 19 and up uses a hardware layer and API 11 to 18 uses a software layer. Below 11
             // setLayerType is unavailable, so nothing is set.
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }        
     }
