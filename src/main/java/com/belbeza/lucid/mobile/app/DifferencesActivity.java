@@ -221,7 +221,7 @@ public class DifferencesActivity extends LucidActivity
         // The spinner position indexes mFeatureIds directly because the adapter was filled in the
         // same order.
         task.mFeatureId = mFeatureIds.get(position);
-        task.execute(new Void[0]);
+        task.execute();
     }    
     
     private String getEntityDisplayName(int entityId) {
@@ -530,7 +530,7 @@ public class DifferencesActivity extends LucidActivity
                 
                 // get scores
                 List<NumericScore> scores = getHelper().getNumericScoreDao()
-                        .getScores(featureId.intValue(), entityId.intValue());
+                        .getScores(featureId, entityId);
                 
                 // iterate over scores
                 for (NumericScore score : scores) {
