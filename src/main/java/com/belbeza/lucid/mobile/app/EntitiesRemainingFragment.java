@@ -21,6 +21,7 @@ import com.belbeza.lucid.mobile.LucidPlayerConfig;
 import com.belbeza.lucid.mobile.R;
 import com.belbeza.lucid.mobile.app.adapter.EntityListAdapter;
 import com.belbeza.lucid.mobile.app.analytics.Analytics;
+import com.belbeza.lucid.mobile.app.constants.Constants;
 import com.belbeza.lucid.mobile.app.image.GalleryImage;
 import com.belbeza.lucid.mobile.app.image.utils.ImageUtils;
 import com.belbeza.lucid.mobile.app.listener.BackButtonPressedListener;
@@ -461,7 +462,7 @@ public class EntitiesRemainingFragment extends LucidListFragment
         Set<Integer> filterSet;
         // Mode 1 pages through every entity in the key. Any other mode pages through the remaining
         // entities only.
-        if (1 == LucidPlayerConfig.entityPagerMode()) {
+        if (Constants.ENTITY_PAGER_ALL == LucidPlayerConfig.entityPagerMode()) {
             filterSet = getPlayerKey().getEntitiesIdSet();
         } else {
             filterSet = getPlayerKey().getEntitiesRemainingIdSet();
