@@ -96,7 +96,7 @@ public class FeaturesAvailableFragment extends LucidExpandableListFragment
         lv.setChoiceMode(ExpandableListView.CHOICE_MODE_NONE);
         lv.setCacheColorHint(Color.TRANSPARENT);
         // The adapter must exist before setGroupId below, which calls setParentId on it.
-        mListAdapter = new FeatureListAdapter(getActivity(), (byte) 0);
+        mListAdapter = new FeatureListAdapter(getActivity(), LIST_FEATURES_AVAILABLE);
         mListAdapter.setFeatureSelectionListener(this);
         mListAdapter.setStateSelectionListener(this);
         mListAdapter.setMediaClickListener(this);

@@ -84,7 +84,7 @@ public class FeaturesChosenFragment extends LucidExpandableListFragment implemen
 		lv.setCacheColorHint(0);
 		
 		// create new adapter
-		mListAdapter = new FeatureListAdapter(getActivity(), (byte) 1);
+		mListAdapter = new FeatureListAdapter(getActivity(), LIST_FEATURES_CHOSEN);
 		mListAdapter.setFeatureSelectionListener(this);
 		mListAdapter.setStateSelectionListener(this);
 		mListAdapter.setThumbnailClickListener(this);

@@ -732,7 +732,7 @@ public class FeatureListAdapter extends BaseExpandableListAdapter implements Con
 
         // List type 1 restricts the states to those in the key's chosen-state set. Other types
         // load every state of the feature.
-        if (mListType == 1) {
+        if (mListType == LIST_FEATURES_CHOSEN) {
             states = getPlayerKey().getStatesChosenIdSet();
         }
 
