@@ -272,7 +272,7 @@ public class FeaturesAvailableFragment extends LucidExpandableListFragment
             // state id as an Integer, parsed back here through toString. Result 1 clears the
             // dependents and then the state; any other result unselects only the state and leaves
             // the dependents selected.
-            case 3:
+            case DIALOG_UNSELECT_DEPS:
                 int stateId = -1;
                 if (data != null) {
                     stateId = Integer.valueOf(data.toString());
@@ -480,12 +480,12 @@ public class FeaturesAvailableFragment extends LucidExpandableListFragment
         args.putString("message_2", ResourceUtils.getString("confirm_unselect_deps_message_2"));
         args.putString("posButton", ResourceUtils.getString("button_yes"));
         args.putString("negButton", ResourceUtils.getString("button_no"));
-        args.putInt("type", 3);
+        args.putInt("type", DIALOG_UNSELECT_DEPS);
         args.putSerializable("data", new Integer(stateId));
 
         final ConfirmDialog fragment = new ConfirmDialog();
         // The request code matches the "type" argument, so onDialogResult can route the answer.
-        fragment.setTargetFragment(this, 3);
+        fragment.setTargetFragment(this, DIALOG_UNSELECT_DEPS);
         fragment.setArguments(args);
         // The dialog goes into this fragment's own manager, since its target must belong to it.
         fragment.show(getFragmentManager(), "confirm_dialog");

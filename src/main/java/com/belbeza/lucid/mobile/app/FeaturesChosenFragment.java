@@ -145,7 +145,7 @@ public class FeaturesChosenFragment extends LucidExpandableListFragment implemen
 	public void onDialogResult(int dialogType, int result, Object data) {
 		
 		// confirm unselect dialog
-		if (3 == dialogType) {
+		if (DIALOG_UNSELECT_DEPS == dialogType) {
 			
 			// get stateId
 			int stateId = -1;
@@ -359,13 +359,13 @@ public class FeaturesChosenFragment extends LucidExpandableListFragment implemen
 		args.putString("message_2", ResourceUtils.getString("confirm_unselect_deps_message_2"));
 		args.putString("posButton", ResourceUtils.getString("button_yes"));
 		args.putString("negButton", ResourceUtils.getString("button_no"));
-		args.putInt("type", 3);
+		args.putInt("type", DIALOG_UNSELECT_DEPS);
 		args.putSerializable("data", new Integer(stateId));
 
 		ConfirmDialog unselectDialog = new ConfirmDialog();
 		// Request code 3 and argument type 3 must stay equal to the value onDialogResult checks,
 		// or the answer is dropped.
-		unselectDialog.setTargetFragment(this, 3);
+		unselectDialog.setTargetFragment(this, DIALOG_UNSELECT_DEPS);
 		unselectDialog.setArguments(args);
 		// The dialog goes into this fragment's own manager, since its target must belong to it.
 		unselectDialog.show(getFragmentManager(), "confirm_dialog");
