@@ -557,7 +557,7 @@ public class FeaturesAvailableFragment extends LucidExpandableListFragment
 
         // update page title with feature group name
         String title = groupId != -1 ? NameUtils.getFeatureName(groupId) : "";
-        ((MainActivity) getActivity()).setPageTitle(1, title);
+        ((MainActivity) getActivity()).setPageTitle(MainActivity.PAGE_FEATURES, title);
         refreshData();
         scrollToTop();
     }
@@ -572,7 +572,7 @@ public class FeaturesAvailableFragment extends LucidExpandableListFragment
 
         // update page title with feature group name
         String title = groupId != -1 ? NameUtils.getFeatureName(groupId) : "";
-        ((MainActivity) getActivity()).setPageTitle(1, title);
+        ((MainActivity) getActivity()).setPageTitle(MainActivity.PAGE_FEATURES, title);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
