@@ -3,6 +3,7 @@ package com.belbeza.lucid.mobile.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class FeaturesChosenFragment extends LucidExpandableListFragment implemen
 		lv.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		// A zero cache colour hint makes the hint transparent, so rows keep their own background
 		// while scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		
 		// create new adapter
 		mListAdapter = new FeatureListAdapter(getActivity(), LIST_FEATURES_CHOSEN);
