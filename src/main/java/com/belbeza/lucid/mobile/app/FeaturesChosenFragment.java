@@ -212,7 +212,7 @@ public class FeaturesChosenFragment extends LucidExpandableListFragment implemen
 			State state = (State) mListAdapter.getChild(gpos, cpos);
 			boolean selected = isStateSelected(state.getId());
 			// Tapping a state toggles it, selecting it if unselected and unselecting it otherwise.
-			onStateSelected(state.getId(), selected ? false : true);
+			onStateSelected(state.getId(), !selected);
 			handled = true;
 					
 		} else if (feature.getFeatureType() == 2) {
