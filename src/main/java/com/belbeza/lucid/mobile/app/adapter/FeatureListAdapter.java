@@ -617,9 +617,9 @@ public class FeatureListAdapter extends BaseExpandableListAdapter implements Con
         return view;
     }
 
-    private ViewHolder getViewHolder(View newView) {
+    private ViewHolder getViewHolder(View view) {
         // Tolerates views whose tag is not a ViewHolder, including a null tag.
-        return (newView.getTag() instanceof ViewHolder) ? (ViewHolder)newView.getTag() : new ViewHolder();
+        return (view.getTag() instanceof ViewHolder) ? (ViewHolder)view.getTag() : new ViewHolder();
     }
 
     private static class ViewHolder {
@@ -668,11 +668,11 @@ public class FeatureListAdapter extends BaseExpandableListAdapter implements Con
         @Override
         public void onClick(View v) {
             byte modelType = (Byte)v.getTag(R.id.item_type);
-            int resourceId = (Integer)v.getTag(R.id.item_id);
+            int itemId = (Integer)v.getTag(R.id.item_id);
             if (mMediaClickListener != null) {
                 // The first argument is a fixed value for every text icon click in this list. The
                 // model type and id come from the view's tags.
-                mMediaClickListener.onMediaClicked((byte) 2, modelType, resourceId);
+                mMediaClickListener.onMediaClicked((byte) 2, modelType, itemId);
             }
         }
     };
