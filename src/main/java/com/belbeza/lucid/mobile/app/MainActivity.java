@@ -438,21 +438,21 @@ public class MainActivity extends LucidActivity implements Constants,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A selected feature invalidates the cached find-best list.
-		if (requestCode == 10) {
+		if (requestCode == REQUEST_FEATURE) {
 			if (resultCode == RESULT_OK) {
 				boolean featureSelected = data.getBooleanExtra("_feature_selected", false);
 				if (featureSelected) {
 					resetBest();
 				}
 			}
-		} else if (requestCode == 20) {
+		} else if (requestCode == REQUEST_HISTORY) {
 			if (resultCode == RESULT_OK) {
 				boolean sessionRestored = data.getBooleanExtra("_restored_session", false);
 				if (sessionRestored) {
 					onRestoreSession();
 				}
 			}
-		} else if (requestCode == 100) {
+		} else if (requestCode == REQUEST_SETTINGS) {
 			if (resultCode == RESULT_OK) {
 				boolean needsRestart = data.getBooleanExtra("_result_needs_restart", false);
 				if (needsRestart) {
@@ -469,11 +469,11 @@ public class MainActivity extends LucidActivity implements Constants,
 
 		// Type 1 is the exit confirmation from doBackPressed and type 2 is the restart
 		// confirmation from doRestart. Result 1 is the positive button.
-		if (type == 1 && result == 1) {
+		if (type == DIALOG_BACK_PRESSED && result == 1) {
 			// This calls the superclass directly so that this class's onBackPressed, which could
 			// show the exit dialog again, is bypassed.
 			super.onBackPressed();
-		} else if (type == 2 && result == 1) {
+		} else if (type == DIALOG_RESTART_KEY && result == 1) {
 			restartKey();
 		}
 	}
@@ -575,7 +575,7 @@ public class MainActivity extends LucidActivity implements Constants,
 			public void run() {
 				// The duration argument maps by sign: positive gives LENGTH_LONG, negative gives
 				// LENGTH_INDEFINITE, and zero leaves -1, which is Snackbar.LENGTH_SHORT.
-				int _duration = -1;
+				int _duration = Snackbar.LENGTH_SHORT;
 				if (duration > 0) {
 					_duration = Snackbar.LENGTH_LONG;
 				} else if (duration < 0) {
@@ -708,7 +708,7 @@ public class MainActivity extends LucidActivity implements Constants,
 			String title = getString(R.string.history);
 			Intent intent = new Intent(this, HistoryActivity.class);
 			intent.putExtra("_title", title);
-			startActivityForResult(intent, 20);
+			startActivityForResult(intent, REQUEST_HISTORY);
 
 			if (Analytics.enabled()) {
 				LucidPlayer.getInstance().getAnalytics().sendEvent(
@@ -755,7 +755,7 @@ public class MainActivity extends LucidActivity implements Constants,
 			args.putString("message", ResourceUtils.getString("confirm_restart_key_message"));
 			args.putString("posButton", ResourceUtils.getString("button_yes"));
 			args.putString("negButton", ResourceUtils.getString("button_no"));
-			args.putInt("type", 2);
+			args.putInt("type", DIALOG_RESTART_KEY);
 
 			ConfirmDialog fragment = new ConfirmDialog();
 			fragment.setArguments(args);
@@ -824,7 +824,7 @@ public class MainActivity extends LucidActivity implements Constants,
 			args.putString("message", ResourceUtils.getString("confirm_exit_key_message"));
 			args.putString("posButton", ResourceUtils.getString("button_yes"));
 			args.putString("negButton", ResourceUtils.getString("button_no"));
-			args.putInt("type", 1);
+			args.putInt("type", DIALOG_BACK_PRESSED);
 
 			ConfirmDialog fragment = new ConfirmDialog();
 			fragment.setArguments(args);
