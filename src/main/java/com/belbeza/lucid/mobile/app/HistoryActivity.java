@@ -1,6 +1,7 @@
 package com.belbeza.lucid.mobile.app;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
@@ -96,7 +97,7 @@ public class HistoryActivity extends LucidActivity implements Constants, AppEven
     mListView.setEmptyView(findViewById(android.R.id.empty));
     mListView.setItemsCanFocus(false);
     mListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-    mListView.setCacheColorHint(0);
+    mListView.setCacheColorHint(Color.TRANSPARENT);
     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

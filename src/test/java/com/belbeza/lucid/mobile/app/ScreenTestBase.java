@@ -122,7 +122,7 @@ public abstract class ScreenTestBase {
      */
     protected ListView startRemainingEntities() {
         MainActivity main = startMain();
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(MainActivity.PAGE_ENTITIES);
         AppHost.settle();
         return fragment(main, EntitiesRemainingFragment.class).getListView();
     }
