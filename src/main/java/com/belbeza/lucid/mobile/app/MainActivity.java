@@ -1089,11 +1089,11 @@ public class MainActivity extends LucidActivity implements Constants,
 		L.d(LOG_TAG, "onRestartKey...");
 
 		try {
-			FeaturesAvailableFragment fragment1 = mFeaturesFragmentRef.get();
-			fragment1.collapseAll();
+			FeaturesAvailableFragment featuresFragment = mFeaturesFragmentRef.get();
+			featuresFragment.collapseAll();
 
-			FeaturesChosenFragment fragment2 = mSelectionsFragmentRef.get();
-			fragment2.collapseAll();
+			FeaturesChosenFragment selectionsFragment = mSelectionsFragmentRef.get();
+			selectionsFragment.collapseAll();
 
 			// Jump back to default page.
 			setPageIndex(mDefaultPage);
