@@ -444,8 +444,7 @@ public class HistoryActivity extends LucidActivity implements Constants, AppEven
    */
   private String getSessionKey(History session) {
     String keyName = LucidPlayer.getInstance().getSelectedKeyName();
-    String sessionKey = keyName.concat("_").concat(String.valueOf(session.getTime()));
-    return sessionKey;
+    return keyName.concat("_").concat(String.valueOf(session.getTime()));
   }
 
   private void showToastMessage(final String message) {
@@ -485,7 +484,7 @@ public class HistoryActivity extends LucidActivity implements Constants, AppEven
     @Override
     public long getItemId(int position) {
       // The row id is the session's save time in milliseconds.
-      return ((History) mSessions.get(position)).getTime();
+      return mSessions.get(position).getTime();
     }
 
     @Override
