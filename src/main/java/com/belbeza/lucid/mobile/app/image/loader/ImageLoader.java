@@ -264,11 +264,11 @@ public class ImageLoader {
             // 1. Example: 2000x1000 into 500x500 gives ratios 4 and 2, so the sample size is 2.
             if (height > reqHeight || width > reqWidth) {
 
-                final int halfHeight = Math.round((float) height / (float) reqHeight);
-                final int halfWidth = Math.round((float) width / (float) reqWidth);
+                final int heightRatio = Math.round((float) height / (float) reqHeight);
+                final int widthRatio = Math.round((float) width / (float) reqWidth);
 
                 // Choose the smallest ratio as inSampleSize value
-                inSampleSize = Math.min(halfHeight, halfWidth);
+                inSampleSize = Math.min(heightRatio, widthRatio);
             }
 
             return inSampleSize;
