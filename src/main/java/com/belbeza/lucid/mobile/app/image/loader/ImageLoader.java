@@ -168,13 +168,11 @@ public class ImageLoader {
             // doInBackground runs.
             path = args[0];
 
-            ImageView imageView;
             ImageSize targetImageSize;
 
             Bitmap image = null;
 
             if (loaderParams != null) {
-                imageView = loaderParams.imageView;
                 targetImageSize = loaderParams.imageSize;
 
                 image = decodeSampledBitmapFromAssets(path, targetImageSize);

@@ -24,8 +24,7 @@ public final class ImageLoaderConfig {
     @Override
     public String toString() {
         // Only resetViewBeforeLoading is included in the string.
-        String str = "resetViewBeforeLoading=" + resetViewBeforeLoading;
-        return "" + str;
+        return "resetViewBeforeLoading=" + resetViewBeforeLoading;
     }
 
     public static class Builder {
